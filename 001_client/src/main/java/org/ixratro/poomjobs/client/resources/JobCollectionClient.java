@@ -52,7 +52,7 @@ public class JobCollectionClient implements PoomjobsJobRegistryAPIClient.JobColl
 
     @Override
     public JobCollectionGetResponse get(JobCollectionGetRequest request) throws IOException {
-        Requester requester = this.requesterFactory.create();
+        Requester requester = this.requesterFactory.create(this.urlProvider);
         if(request.range() != null) {
             requester.parameter("range", request.range());
         }
@@ -182,7 +182,7 @@ public class JobCollectionClient implements PoomjobsJobRegistryAPIClient.JobColl
 
     @Override
     public JobCollectionPostResponse post(JobCollectionPostRequest request) throws IOException {
-        Requester requester = this.requesterFactory.create();
+        Requester requester = this.requesterFactory.create(this.urlProvider);
         if(request.accountId() != null) {
             requester.header("account-id", request.accountId());
         }

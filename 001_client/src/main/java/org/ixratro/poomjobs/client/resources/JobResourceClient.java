@@ -43,7 +43,7 @@ public class JobResourceClient implements PoomjobsJobRegistryAPIClient.JobCollec
 
     @Override
     public JobResourceGetResponse get(JobResourceGetRequest request) throws IOException {
-        Requester requester = this.requesterFactory.create();
+        Requester requester = this.requesterFactory.create(this.urlProvider);
         if(request.accountId() != null) {{
             String accountId = request.accountId();
             requester.header("account-id", accountId);
@@ -120,7 +120,7 @@ public class JobResourceClient implements PoomjobsJobRegistryAPIClient.JobCollec
     }
     @Override
     public JobResourcePatchResponse patch(JobResourcePatchRequest request) throws IOException {
-        Requester requester = this.requesterFactory.create();
+        Requester requester = this.requesterFactory.create(this.urlProvider);
         if(request.accountId() != null) {{
             String accountId = request.accountId();
             requester.header("account-id", accountId);

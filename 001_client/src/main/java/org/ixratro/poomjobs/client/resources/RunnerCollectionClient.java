@@ -48,7 +48,7 @@ public class RunnerCollectionClient implements PoomjobsRunnerRegistryAPIClient.R
 
     @Override
     public RunnerCollectionGetResponse get(RunnerCollectionGetRequest request) throws IOException {
-        Requester requester = this.requesterFactory.create();
+        Requester requester = this.requesterFactory.create(this.urlProvider);
 
         if(request.range() != null) {
             String rangeRaw = request.range();
@@ -164,7 +164,7 @@ public class RunnerCollectionClient implements PoomjobsRunnerRegistryAPIClient.R
 
     @Override
     public RunnerCollectionPostResponse post(RunnerCollectionPostRequest request) throws IOException {
-        Requester requester = this.requesterFactory.create();
+        Requester requester = this.requesterFactory.create(this.urlProvider);
 
         String path = "/runners";
         requester.path(path);

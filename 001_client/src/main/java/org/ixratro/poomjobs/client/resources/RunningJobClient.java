@@ -39,7 +39,7 @@ public class RunningJobClient implements PoomjobsRunnerAPIClient.RunningJob {
 
     @Override
     public RunningJobPutResponse put(RunningJobPutRequest request) throws IOException {
-        Requester requester = this.requesterFactory.create();
+        Requester requester = this.requesterFactory.create(this.urlProvider);
 
         String path = "/jobs/running/{jobId}";
         if(request.jobId() != null) {
