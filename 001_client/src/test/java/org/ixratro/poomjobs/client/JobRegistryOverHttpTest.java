@@ -66,6 +66,9 @@ class JobRegistryOverHttpTest {
             .payload(JobUpdateData.builder().runStatus("DONE").exitStatus("SUCCESS").build())).status200().payload();
         assertEquals(List.of("2", "DONE", "SUCCESS"), List.of(patched.version(), patched.runStatus(), patched.exitStatus()));
         assertEquals(patched, this.jobs.jobResource().get(request -> request.jobId(build)).status200().payload());
+
+        String cafe = this.create("café", null);
+        assertEquals("café", this.jobs.jobResource().get(request -> request.jobId(cafe)).status200().payload().name());
     }
 
     @Test

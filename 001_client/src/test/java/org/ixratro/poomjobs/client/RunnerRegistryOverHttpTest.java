@@ -44,6 +44,11 @@ class RunnerRegistryOverHttpTest {
             assertEquals("BAD_REQUEST", runners.runner().patch(request -> request.runnerId(deploy.id())
                 .payload(RunnerStatusData.builder().build())).status400().payload().code());
             assertEquals("NOT_FOUND", runners.runner().get(request -> request.runnerId("unknown")).status404().payload().code());
+
+            String location = runners.post(request -> request.payload(RunnerData.builder().callback("http://localhost:1/café")
+                .build())).status201().location();
+            assertEquals("http://localhost:1/café", runners.runner().get(request -> request
+                .runnerId(location.substring(location.lastIndexOf('/') + 1))).status200().payload().callback());
         } finally {
             server.stop();
         }

@@ -132,7 +132,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                             }
                             generator.writeEndArray();
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status206() != null) {
@@ -157,7 +157,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                             }
                             generator.writeEndArray();
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status404() != null) {
@@ -168,7 +168,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status404().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status416() != null) {
@@ -185,7 +185,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status416().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status500() != null) {
@@ -196,7 +196,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status500().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             }
@@ -236,7 +236,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status400().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status404() != null) {
@@ -247,7 +247,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status404().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status500() != null) {
@@ -258,7 +258,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status500().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             }
@@ -288,7 +288,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new JobWriter().write(generator, response.status200().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status404() != null) {
@@ -299,7 +299,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status404().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status500() != null) {
@@ -310,7 +310,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status500().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             }
@@ -356,7 +356,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new JobWriter().write(generator, response.status200().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status400() != null) {
@@ -367,7 +367,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status400().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status404() != null) {
@@ -378,7 +378,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status404().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             } else if (response.status500() != null) {
@@ -389,7 +389,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
                         try(JsonGenerator generator = this.factory.createGenerator(out)) {
                             new ErrorWriter().write(generator, response.status500().payload());
                         }
-                        responseDelegate.payload(out.toString(), "utf-8");
+                        responseDelegate.payload(out.toString("utf-8"), "utf-8");
                     }
                 }
             }

@@ -114,7 +114,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 							}
 							generator.writeEndArray();
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status206() != null) {
@@ -139,7 +139,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 							}
 							generator.writeEndArray();
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status416() != null) {
@@ -156,7 +156,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status416().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status500() != null) {
@@ -167,7 +167,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status500().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			}
@@ -201,7 +201,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status400().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status500() != null) {
@@ -212,7 +212,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status500().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			}
@@ -237,7 +237,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new RunnerWriter().write(generator, response.status200().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status404() != null) {
@@ -248,7 +248,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status404().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status500() != null) {
@@ -259,7 +259,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status500().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			}
@@ -295,7 +295,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new RunnerWriter().write(generator, response.status200().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status400() != null) {
@@ -306,7 +306,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status400().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status404() != null) {
@@ -317,7 +317,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status404().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			} else if(response.status500() != null) {
@@ -328,7 +328,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 						try(JsonGenerator generator = this.factory.createGenerator(out)) {
 							new ErrorWriter().write(generator, response.status500().payload());
 						}
- 						responseDelegate.payload(out.toString(), "utf-8");
+ 						responseDelegate.payload(out.toString("utf-8"), "utf-8");
 					}
 				}
 			}
