@@ -47,7 +47,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
         @Override
         public JobCollectionGetResponse get(JobCollectionGetRequest request) throws IOException {
             return PoomjobsJobRegistryAPIHandlersClient.this.call(() ->
-                (JobCollectionGetResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionGetHandler()
+                PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionGetHandler()
                     .apply(request),
                 "JobCollection get");
         }
@@ -57,7 +57,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
             return PoomjobsJobRegistryAPIHandlersClient.this.call(() -> {
                 JobCollectionGetRequest.Builder builder = JobCollectionGetRequest.builder();
                 request.accept(builder);
-                return (JobCollectionGetResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionGetHandler()
+                return PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionGetHandler()
                     .apply(builder.build());
                 }, "JobCollection get");
         }
@@ -65,7 +65,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
         @Override
         public JobCollectionPostResponse post(JobCollectionPostRequest request) throws IOException {
             return PoomjobsJobRegistryAPIHandlersClient.this.call(() ->
-                (JobCollectionPostResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionPostHandler()
+                PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionPostHandler()
                     .apply(request),
                 "JobCollection post");
         }
@@ -75,7 +75,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
             return PoomjobsJobRegistryAPIHandlersClient.this.call(() -> {
                 JobCollectionPostRequest.Builder builder = JobCollectionPostRequest.builder();
                 request.accept(builder);
-                return (JobCollectionPostResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionPostHandler()
+                return PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobCollectionPostHandler()
                     .apply(builder.build());
                 }, "JobCollection post");
         }
@@ -85,7 +85,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
             @Override
             public JobResourceGetResponse get(JobResourceGetRequest request) throws IOException {
                 return PoomjobsJobRegistryAPIHandlersClient.this.call(() ->
-                    (JobResourceGetResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourceGetHandler()
+                    PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourceGetHandler()
                         .apply(request),
                     "JobResource get");
             }
@@ -95,7 +95,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
                 return PoomjobsJobRegistryAPIHandlersClient.this.call(() -> {
                     JobResourceGetRequest.Builder builder = JobResourceGetRequest.builder();
                     request.accept(builder);
-                    return (JobResourceGetResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourceGetHandler()
+                    return PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourceGetHandler()
                         .apply(builder.build());
                     }, "JobResource get");
             }
@@ -103,7 +103,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
             @Override
             public JobResourcePatchResponse patch(JobResourcePatchRequest request) throws IOException {
                 return PoomjobsJobRegistryAPIHandlersClient.this.call(() ->
-                    (JobResourcePatchResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourcePatchHandler()
+                    PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourcePatchHandler()
                         .apply(request),
                     "JobResource patch");
             }
@@ -113,7 +113,7 @@ public class PoomjobsJobRegistryAPIHandlersClient implements PoomjobsJobRegistry
                 return PoomjobsJobRegistryAPIHandlersClient.this.call(() -> {
                     JobResourcePatchRequest.Builder builder = JobResourcePatchRequest.builder();
                     request.accept(builder);
-                    return (JobResourcePatchResponse) PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourcePatchHandler()
+                    return PoomjobsJobRegistryAPIHandlersClient.this.handlers.jobResourcePatchHandler()
                         .apply(builder.build());
                     }, "JobResource patch");
             }

@@ -36,7 +36,7 @@ public class PoomjobsRunnerAPIHandlersClient implements PoomjobsRunnerAPIClient 
         @Override
         public RunningJobPutResponse put(RunningJobPutRequest request) throws IOException {
             return PoomjobsRunnerAPIHandlersClient.this.call(() ->
-                (RunningJobPutResponse) PoomjobsRunnerAPIHandlersClient.this.handlers.runningJobPutHandler()
+                PoomjobsRunnerAPIHandlersClient.this.handlers.runningJobPutHandler()
                     .apply(request),
                 "Running Job put");
         }
@@ -46,7 +46,7 @@ public class PoomjobsRunnerAPIHandlersClient implements PoomjobsRunnerAPIClient 
             return PoomjobsRunnerAPIHandlersClient.this.call(() -> {
                 RunningJobPutRequest.Builder builder = RunningJobPutRequest.builder();
                 request.accept(builder);
-                return (RunningJobPutResponse) PoomjobsRunnerAPIHandlersClient.this.handlers.runningJobPutHandler()
+                return PoomjobsRunnerAPIHandlersClient.this.handlers.runningJobPutHandler()
                     .apply(builder.build());
                 }, "Running Job put");
         }

@@ -47,7 +47,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
         @Override
         public RunnerCollectionGetResponse get(RunnerCollectionGetRequest request) throws IOException {
             return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() ->
-                (RunnerCollectionGetResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionGetHandler()
+                PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionGetHandler()
                     .apply(request),
                 "RunnerCollection get");
         }
@@ -57,7 +57,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
             return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() -> {
                 RunnerCollectionGetRequest.Builder builder = RunnerCollectionGetRequest.builder();
                 request.accept(builder);
-                return (RunnerCollectionGetResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionGetHandler()
+                return PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionGetHandler()
                     .apply(builder.build());
                 }, "RunnerCollection get");
         }
@@ -65,7 +65,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
         @Override
         public RunnerCollectionPostResponse post(RunnerCollectionPostRequest request) throws IOException {
             return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() ->
-                (RunnerCollectionPostResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionPostHandler()
+                PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionPostHandler()
                     .apply(request),
                 "RunnerCollection post");
         }
@@ -75,7 +75,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
             return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() -> {
                 RunnerCollectionPostRequest.Builder builder = RunnerCollectionPostRequest.builder();
                 request.accept(builder);
-                return (RunnerCollectionPostResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionPostHandler()
+                return PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerCollectionPostHandler()
                     .apply(builder.build());
                 }, "RunnerCollection post");
         }
@@ -85,7 +85,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
             @Override
             public RunnerGetResponse get(RunnerGetRequest request) throws IOException {
                 return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() ->
-                    (RunnerGetResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerGetHandler()
+                    PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerGetHandler()
                         .apply(request),
                     "Runner get");
             }
@@ -95,7 +95,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
                 return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() -> {
                     RunnerGetRequest.Builder builder = RunnerGetRequest.builder();
                     request.accept(builder);
-                    return (RunnerGetResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerGetHandler()
+                    return PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerGetHandler()
                         .apply(builder.build());
                     }, "Runner get");
             }
@@ -103,7 +103,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
             @Override
             public RunnerPatchResponse patch(RunnerPatchRequest request) throws IOException {
                 return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() ->
-                    (RunnerPatchResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerPatchHandler()
+                    PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerPatchHandler()
                         .apply(request),
                     "Runner patch");
             }
@@ -113,7 +113,7 @@ public class PoomjobsRunnerRegistryAPIHandlersClient implements PoomjobsRunnerRe
                 return PoomjobsRunnerRegistryAPIHandlersClient.this.call(() -> {
                     RunnerPatchRequest.Builder builder = RunnerPatchRequest.builder();
                     request.accept(builder);
-                    return (RunnerPatchResponse) PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerPatchHandler()
+                    return PoomjobsRunnerRegistryAPIHandlersClient.this.handlers.runnerPatchHandler()
                         .apply(builder.build());
                     }, "Runner patch");
             }
