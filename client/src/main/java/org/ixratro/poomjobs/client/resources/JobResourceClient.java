@@ -44,16 +44,14 @@ public class JobResourceClient implements PoomjobsJobRegistryAPIClient.JobCollec
     @Override
     public JobResourceGetResponse get(JobResourceGetRequest request) throws IOException {
         Requester requester = this.requesterFactory.create(this.urlProvider);
-        if(request.accountId() != null) {{
-            String accountId = request.accountId();
-            requester.header("account-id", accountId);
-        }}
+        if(request.accountId() != null) {
+            requester.header("account-id", request.accountId());
+        }
         
         String path = "/jobs/{jobId}";
-        if(request.jobId() != null) {{
-            String jobId = request.jobId();
-            path = path.replaceFirst("\\{jobId\\}", jobId);
-        }}
+        if(request.jobId() != null) {
+            path = path.replaceFirst("\\{jobId\\}", request.jobId());
+        }
         
         requester.path(path);
         
@@ -121,20 +119,17 @@ public class JobResourceClient implements PoomjobsJobRegistryAPIClient.JobCollec
     @Override
     public JobResourcePatchResponse patch(JobResourcePatchRequest request) throws IOException {
         Requester requester = this.requesterFactory.create(this.urlProvider);
-        if(request.accountId() != null) {{
-            String accountId = request.accountId();
-            requester.header("account-id", accountId);
-        }}
-        if(request.currentVersion() != null) {{
-            String currentVersion = request.currentVersion();
-            requester.header("current-version", currentVersion);
-        }}
+        if(request.accountId() != null) {
+            requester.header("account-id", request.accountId());
+        }
+        if(request.currentVersion() != null) {
+            requester.header("current-version", request.currentVersion());
+        }
         
         String path = "/jobs/{jobId}";
-        if(request.jobId() != null) {{
-            String jobId = request.jobId();
-            path = path.replaceFirst("\\{jobId\\}", jobId);
-        }}
+        if(request.jobId() != null) {
+            path = path.replaceFirst("\\{jobId\\}", request.jobId());
+        }
         
         requester.path(path);
         

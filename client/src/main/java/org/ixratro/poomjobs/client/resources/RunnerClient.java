@@ -48,9 +48,7 @@ public class RunnerClient implements PoomjobsRunnerRegistryAPIClient.RunnerColle
 
         String path = "/runners/{runnerId}";
         if(request.runnerId() != null) {
-            String runnerIdRaw = request.runnerId();
-            String runnerId = runnerIdRaw;
-            path = path.replaceFirst("\\{runnerId\\}", runnerId);
+            path = path.replaceFirst("\\{runnerId\\}", request.runnerId());
         }
         requester.path(path);
 
@@ -119,9 +117,7 @@ public class RunnerClient implements PoomjobsRunnerRegistryAPIClient.RunnerColle
 
         String path = "/runners/{runnerId}";
         if(request.runnerId() != null) {
-            String runnerIdRaw = request.runnerId();
-            String runnerId = runnerIdRaw;
-            path = path.replaceFirst("\\{runnerId\\}", runnerId);
+            path = path.replaceFirst("\\{runnerId\\}", request.runnerId());
         }
         requester.path(path);
 

@@ -51,24 +51,16 @@ public class RunnerCollectionClient implements PoomjobsRunnerRegistryAPIClient.R
         Requester requester = this.requesterFactory.create(this.urlProvider);
 
         if(request.range() != null) {
-            String rangeRaw = request.range();
-            String range = rangeRaw;
-            requester.parameter("range", range);
+            requester.parameter("range", request.range());
         }
         if(request.nameCompetency() != null) {
-            String nameCompetencyRaw = request.nameCompetency();
-            String nameCompetency = nameCompetencyRaw;
-            requester.parameter("nameCompetency", nameCompetency);
+            requester.parameter("nameCompetency", request.nameCompetency());
         }
         if(request.categoryCompetency() != null) {
-            String categoryCompetencyRaw = request.categoryCompetency();
-            String categoryCompetency = categoryCompetencyRaw;
-            requester.parameter("categoryCompetency", categoryCompetency);
+            requester.parameter("categoryCompetency", request.categoryCompetency());
         }
         if(request.runtimeStatus() != null) {
-            String runtimeStatusRaw = request.runtimeStatus();
-            String runtimeStatus = runtimeStatusRaw;
-            requester.parameter("runtimeStatus", runtimeStatus);
+            requester.parameter("runtimeStatus", request.runtimeStatus());
         }
 
         String path = "/runners";

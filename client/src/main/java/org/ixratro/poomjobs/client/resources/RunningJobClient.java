@@ -43,9 +43,7 @@ public class RunningJobClient implements PoomjobsRunnerAPIClient.RunningJob {
 
         String path = "/jobs/running/{jobId}";
         if(request.jobId() != null) {
-            String jobIdRaw = request.jobId();
-            String jobId = jobIdRaw;
-            path = path.replaceFirst("\\{jobId\\}", jobId);
+            path = path.replaceFirst("\\{jobId\\}", request.jobId());
         }
         requester.path(path);
 
