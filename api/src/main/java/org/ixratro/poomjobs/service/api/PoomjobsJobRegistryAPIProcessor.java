@@ -72,8 +72,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
     private void processJobCollectionGetRequest(RequestDelegate requestDelegate, ResponseDelegate responseDelegate) throws IOException {
         JobCollectionGetRequest.Builder requestBuilder = JobCollectionGetRequest.builder();
         {
-            String rawValue = requestDelegate.queryParameters().get("range") != null && ! requestDelegate.queryParameters().get("range").isEmpty() ? requestDelegate.queryParameters().get("range").get(0) : null;
-            String range = rawValue;
+            String range = requestDelegate.queryParameters().get("range") != null && ! requestDelegate.queryParameters().get("range").isEmpty() ? requestDelegate.queryParameters().get("range").get(0) : null;
             requestBuilder.range(range);
         }
         {
@@ -82,30 +81,25 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
             if (rawValue != null) {
                 names = new LinkedList<>();
                 for (String rawElement : rawValue) {
-                    String element = rawElement;
-                    names.add(element);
+                    names.add(rawElement);
                 }
             }
             requestBuilder.names(names);
         }
         {
-            String rawValue = requestDelegate.queryParameters().get("category") != null && ! requestDelegate.queryParameters().get("category").isEmpty() ? requestDelegate.queryParameters().get("category").get(0) : null;
-            String category = rawValue;
+            String category = requestDelegate.queryParameters().get("category") != null && ! requestDelegate.queryParameters().get("category").isEmpty() ? requestDelegate.queryParameters().get("category").get(0) : null;
             requestBuilder.category(category);
         }
         {
-            String rawValue = requestDelegate.queryParameters().get("runStatus") != null && ! requestDelegate.queryParameters().get("runStatus").isEmpty() ? requestDelegate.queryParameters().get("runStatus").get(0) : null;
-            String runStatus = rawValue;
+            String runStatus = requestDelegate.queryParameters().get("runStatus") != null && ! requestDelegate.queryParameters().get("runStatus").isEmpty() ? requestDelegate.queryParameters().get("runStatus").get(0) : null;
             requestBuilder.runStatus(runStatus);
         }
         {
-            String rawValue = requestDelegate.queryParameters().get("exitStatus") != null && ! requestDelegate.queryParameters().get("exitStatus").isEmpty() ? requestDelegate.queryParameters().get("exitStatus").get(0) : null;
-            String exitStatus = rawValue;
+            String exitStatus = requestDelegate.queryParameters().get("exitStatus") != null && ! requestDelegate.queryParameters().get("exitStatus").isEmpty() ? requestDelegate.queryParameters().get("exitStatus").get(0) : null;
             requestBuilder.exitStatus(exitStatus);
         }
         {
-            String rawValue = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
-            String accountId = rawValue;
+            String accountId = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
             requestBuilder.accountId(accountId);
         }
         JobCollectionGetResponse response = this.handlers.jobCollectionGetHandler().apply(requestBuilder.build());
@@ -217,8 +211,7 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
         }
 
         {
-            String rawValue = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
-            String accountId = rawValue;
+            String accountId = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
             requestBuilder.accountId(accountId);
         }
         JobCollectionPostResponse response = this.handlers.jobCollectionPostHandler().apply(requestBuilder.build());
@@ -269,13 +262,11 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
         JobResourceGetRequest.Builder requestBuilder = JobResourceGetRequest.builder();
         Map<String, List<String>> uriParameters = requestDelegate.uriParameters(this.apiPath + "/jobs/{jobId}/?");
         {
-            String rawValue = uriParameters.get("jobId") != null && ! uriParameters.get("jobId").isEmpty() ? uriParameters.get("jobId").get(0) : null;
-            String jobId = rawValue;
+            String jobId = uriParameters.get("jobId") != null && ! uriParameters.get("jobId").isEmpty() ? uriParameters.get("jobId").get(0) : null;
             requestBuilder.jobId(jobId);
         }
         {
-            String rawValue = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
-            String accountId = rawValue;
+            String accountId = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
             requestBuilder.accountId(accountId);
         }
         JobResourceGetResponse response = this.handlers.jobResourceGetHandler().apply(requestBuilder.build());
@@ -332,18 +323,15 @@ public class PoomjobsJobRegistryAPIProcessor implements Processor {
 
         Map<String, List<String>> uriParameters = requestDelegate.uriParameters(this.apiPath + "/jobs/{jobId}/?");
         {
-            String rawValue = uriParameters.get("jobId") != null && ! uriParameters.get("jobId").isEmpty() ? uriParameters.get("jobId").get(0) : null;
-            String jobId = rawValue;
+            String jobId = uriParameters.get("jobId") != null && ! uriParameters.get("jobId").isEmpty() ? uriParameters.get("jobId").get(0) : null;
             requestBuilder.jobId(jobId);
         }
         {
-            String rawValue = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
-            String accountId = rawValue;
+            String accountId = requestDelegate.headers().get("account-id") != null && ! requestDelegate.headers().get("account-id").isEmpty() ? requestDelegate.headers().get("account-id").get(0) : null;
             requestBuilder.accountId(accountId);
         }
         {
-            String rawValue = requestDelegate.headers().get("current-version") != null && ! requestDelegate.headers().get("current-version").isEmpty() ? requestDelegate.headers().get("current-version").get(0) : null;
-            String currentVersion = rawValue;
+            String currentVersion = requestDelegate.headers().get("current-version") != null && ! requestDelegate.headers().get("current-version").isEmpty() ? requestDelegate.headers().get("current-version").get(0) : null;
             requestBuilder.currentVersion(currentVersion);
         }
         JobResourcePatchResponse response = this.handlers.jobResourcePatchHandler().apply(requestBuilder.build());

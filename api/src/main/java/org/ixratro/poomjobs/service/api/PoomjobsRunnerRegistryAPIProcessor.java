@@ -69,25 +69,13 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 
 	private void processRunnerCollectionGetRequest(RequestDelegate requestDelegate, ResponseDelegate responseDelegate) throws IOException {
 		RunnerCollectionGetRequest.Builder requestBuilder = RunnerCollectionGetRequest.builder();
-		String range;
-		String rangeRawValue;
-		rangeRawValue = requestDelegate.queryParameters().get("range") == null || requestDelegate.queryParameters().get("range").isEmpty() ? null : requestDelegate.queryParameters().get("range").get(0);
-		range = rangeRawValue;
+		String range = requestDelegate.queryParameters().get("range") == null || requestDelegate.queryParameters().get("range").isEmpty() ? null : requestDelegate.queryParameters().get("range").get(0);
 		requestBuilder.range(range);
-		String nameCompetency;
-		String nameCompetencyRawValue;
-		nameCompetencyRawValue = requestDelegate.queryParameters().get("nameCompetency") == null || requestDelegate.queryParameters().get("nameCompetency").isEmpty() ? null : requestDelegate.queryParameters().get("nameCompetency").get(0);
-		nameCompetency = nameCompetencyRawValue;
+		String nameCompetency = requestDelegate.queryParameters().get("nameCompetency") == null || requestDelegate.queryParameters().get("nameCompetency").isEmpty() ? null : requestDelegate.queryParameters().get("nameCompetency").get(0);
 		requestBuilder.nameCompetency(nameCompetency);
-		String categoryCompetency;
-		String categoryCompetencyRawValue;
-		categoryCompetencyRawValue = requestDelegate.queryParameters().get("categoryCompetency") == null || requestDelegate.queryParameters().get("categoryCompetency").isEmpty() ? null : requestDelegate.queryParameters().get("categoryCompetency").get(0);
-		categoryCompetency = categoryCompetencyRawValue;
+		String categoryCompetency = requestDelegate.queryParameters().get("categoryCompetency") == null || requestDelegate.queryParameters().get("categoryCompetency").isEmpty() ? null : requestDelegate.queryParameters().get("categoryCompetency").get(0);
 		requestBuilder.categoryCompetency(categoryCompetency);
-		String runtimeStatus;
-		String runtimeStatusRawValue;
-		runtimeStatusRawValue = requestDelegate.queryParameters().get("runtimeStatus") == null || requestDelegate.queryParameters().get("runtimeStatus").isEmpty() ? null : requestDelegate.queryParameters().get("runtimeStatus").get(0);
-		runtimeStatus = runtimeStatusRawValue;
+		String runtimeStatus = requestDelegate.queryParameters().get("runtimeStatus") == null || requestDelegate.queryParameters().get("runtimeStatus").isEmpty() ? null : requestDelegate.queryParameters().get("runtimeStatus").get(0);
 		requestBuilder.runtimeStatus(runtimeStatus);
 
 		RunnerCollectionGetResponse response = this.handlers.runnerCollectionGetHandler().apply(requestBuilder.build());
@@ -221,10 +209,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 	private void processRunnerGetRequest(RequestDelegate requestDelegate, ResponseDelegate responseDelegate) throws IOException {
 		RunnerGetRequest.Builder requestBuilder = RunnerGetRequest.builder();
 		Map<String, List<String>> uriParameters = requestDelegate.uriParameters(this.apiPath + "/runners/{runnerId}/?");
-		String runnerId;
-		String runnerIdRawValue;
-		runnerIdRawValue = uriParameters.get("runnerId") == null || uriParameters.get("runnerId").isEmpty() ? null : uriParameters.get("runnerId").get(0);
-		runnerId = runnerIdRawValue;
+		String runnerId = uriParameters.get("runnerId") == null || uriParameters.get("runnerId").isEmpty() ? null : uriParameters.get("runnerId").get(0);
 		requestBuilder.runnerId(runnerId);
 
 		RunnerGetResponse response = this.handlers.runnerGetHandler().apply(requestBuilder.build());
@@ -279,10 +264,7 @@ public class PoomjobsRunnerRegistryAPIProcessor implements Processor {
 		}
 
 		Map<String, List<String>> uriParameters = requestDelegate.uriParameters(this.apiPath + "/runners/{runnerId}/?");
-		String runnerId;
-		String runnerIdRawValue;
-		runnerIdRawValue = uriParameters.get("runnerId") == null || uriParameters.get("runnerId").isEmpty() ? null : uriParameters.get("runnerId").get(0);
-		runnerId = runnerIdRawValue;
+		String runnerId = uriParameters.get("runnerId") == null || uriParameters.get("runnerId").isEmpty() ? null : uriParameters.get("runnerId").get(0);
 		requestBuilder.runnerId(runnerId);
 
 		RunnerPatchResponse response = this.handlers.runnerPatchHandler().apply(requestBuilder.build());
